@@ -509,10 +509,13 @@ public class MyVideoModule extends WXModule{
                                 mJSCallback.invoke(reorganize);
                             }
                             // JS is notified before the dialog closes. The dismissed dialog stays
-                            // in the field and is reused by the next compression.
-                            if (mProgressDialog != null) {
-                                mProgressDialog.dismiss();
-                            }
+                            // in the field and is reused by the next compression. It closes on the
+                            // UI thread, after the progress updates already queued there.
+                            ((Activity) mWXSDKInstance.getContext()).runOnUiThread(() -> {
+                                if (mProgressDialog != null) {
+                                    mProgressDialog.dismiss();
+                                }
+                            });
                         }
 
                         @Override
@@ -523,9 +526,11 @@ public class MyVideoModule extends WXModule{
                             if (mJSCallback != null) {
                                 mJSCallback.invoke(reorganize);
                             }
-                            if (mProgressDialog != null) {
-                                mProgressDialog.dismiss();
-                            }
+                            ((Activity) mWXSDKInstance.getContext()).runOnUiThread(() -> {
+                                if (mProgressDialog != null) {
+                                    mProgressDialog.dismiss();
+                                }
+                            });
                         }
                     });
                 }
