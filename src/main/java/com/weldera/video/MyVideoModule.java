@@ -155,7 +155,7 @@ public class MyVideoModule extends WXModule{
                         reorganize.put("progress", "" + percent);
                         reorganize.put("code", 100);
                         if (mJSCallback != null) {
-                            mJSCallback.invoke(reorganize);
+                            mJSCallback.invokeAndKeepAlive(reorganize);
                         }
                     }
 
@@ -245,9 +245,16 @@ public class MyVideoModule extends WXModule{
         if (mJSCallback != null) {
             JSONObject reorganize = new JSONObject();
             String dbPath = "";
-            if (!TextUtils.isEmpty(filePath)) {
+            String firstImage = null;
+            boolean opened = true;
+            try {
                 // Takes the unmapped path, because getFirstImageFromVideo2 does its own mapping.
-                String firstImage = getFirstImageFromVideo2(filePath);
+                firstImage = TextUtils.isEmpty(filePath) ? null : getFirstImageFromVideo2(filePath);
+            } catch (IllegalArgumentException e) {
+                // A video that cannot be opened answers 500, as an empty path does.
+                opened = false;
+            }
+            if (opened && !TextUtils.isEmpty(filePath)) {
 
                 if (!filePath.startsWith("file://")) {
                     // 相对路径映射到应用目录下
@@ -303,7 +310,7 @@ public class MyVideoModule extends WXModule{
                         reorganize.put("progress", "" + percent);
                         reorganize.put("code", 100);
                         if (mJSCallback != null) {
-                            mJSCallback.invoke(reorganize);
+                            mJSCallback.invokeAndKeepAlive(reorganize);
                         }
                     }
 
@@ -704,28 +711,35 @@ public class MyVideoModule extends WXModule{
      */
     public Bitmap getVideoThumb(String filePath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        // setDataSource throws IllegalArgumentException for a path it cannot open, and that
-        // propagates to the caller.
-        media.setDataSource(filePath);
-        return media.getFrameAtTime();// 获取第一帧的图片
+        try {
+            // setDataSource throws IllegalArgumentException for a path it cannot open, and that
+            // propagates to the caller.
+            media.setDataSource(filePath);
+            return media.getFrameAtTime();// 获取第一帧的图片
+        } finally {
+            try {
+                media.release();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
     public String bitmap2File(Bitmap bitmap, String filePath) {
+        // A video without a frame gives no image, as an IOException does.
+        if (bitmap == null) {
+            return null;
+        }
         // ".jpg" is appended here, so callers pass the path without an extension.
         File mFileImage = new File(filePath + ".jpg");
         // Deleting first replaces a thumbnail left from an earlier run.
         if (mFileImage.exists()) {    // 如果该文件存在，删除它
             mFileImage.delete();
         }
-        FileOutputStream fos;
-
-        try {
-            fos = new FileOutputStream(mFileImage);
+        try (FileOutputStream fos = new FileOutputStream(mFileImage)) {
             // 100 is the highest JPEG quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             // Any IOException, including an unwritable directory, returns null. Callers put that
             // null into firstImage as is.

@@ -13,6 +13,8 @@ import android.widget.VideoView;
 
 import com.weldera.video.utils.StorageUtil;
 
+import java.io.IOException;
+
 /**
  * 视频裁剪界面：预览视频，用两个滑块选开始和结束（毫秒），保存该片段。像背景音乐界面一样，结果路径以
  * VIDEO_OUT_PATH_KEY 返回；取消或失败不返回数据。
@@ -57,8 +59,20 @@ public class VideoCropPreViewActivity extends BaseActivity implements YGVECallBa
         // The span starts as the whole video.
         String videoPath = getIntent().getStringExtra(VIDEO_PATH_KEY);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        int duration;
+        try {
+            retriever.setDataSource(videoPath);
+            duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (IllegalArgumentException e) {
+            // A video that cannot be opened ends the screen without a path, which JS gets as 500.
+            finish();
+            return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
+        }
         mStart.setMax(duration);
         mEnd.setMax(duration);
         mEnd.setProgress(duration);

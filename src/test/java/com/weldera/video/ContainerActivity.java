@@ -13,7 +13,9 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The JS container's part, for the example host and the tests: an Activity that gives a
@@ -41,6 +43,27 @@ public class ContainerActivity extends Activity {
             throw new NoSuchMethodException(method + " is no @JSMethod");
         }
         jsMethod.invoke(module, options, callback);
+    }
+
+    /**
+     * The callback for one call, which the container drops after invoke.
+     */
+    static JSCallback callback(Consumer<Object> js) {
+        AtomicBoolean dropped = new AtomicBoolean();
+        return new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                invokeAndKeepAlive(data);
+                dropped.set(true);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                if (!dropped.get()) {
+                    js.accept(data);
+                }
+            }
+        };
     }
 
     /**

@@ -21,7 +21,7 @@ public class EngineJobsTest extends JobTestBase {
     public void callNativeVideoCompress_writesSmallerVideoAsLong_afterProgress() throws Exception {
         File source = make("big.mp4", 2, true, true);
 
-        container.module.callNativeVideoCompress(options("sourceFilePath", source.getPath(), "outFilePath", dir + "/small.mp4"), callback);
+        container.module.callNativeVideoCompress(options("sourceFilePath", source.getPath(), "outFilePath", dir + "/small.mp4"), callback());
 
         assertEquals(200, awaitAnswer().get("code"));
         assertEquals(dir + "/small.mp4", last().get("path"));
@@ -39,7 +39,7 @@ public class EngineJobsTest extends JobTestBase {
         File music = make("song.mp3", 4, false, true);
 
         container.module.callNativeVideoBgMusic(options("sourceFilePath", video.getPath(),
-                "musicFilePath", music.getPath(), "outFilePath", dir + "/scored.mp4"), callback);
+                "musicFilePath", music.getPath(), "outFilePath", dir + "/scored.mp4"), callback());
 
         assertEquals(200, awaitAnswer().get("code"));
         long[] out = probe(dir + "/scored.mp4");
@@ -51,10 +51,10 @@ public class EngineJobsTest extends JobTestBase {
     public void unreadableSourceOrMusic_gives500() throws Exception {
         File video = make("ok.mp4", 1, true, false);
 
-        container.module.callNativeVideoCompress(options("sourceFilePath", dir + "/missing.mp4", "outFilePath", dir + "/a.mp4"), callback);
+        container.module.callNativeVideoCompress(options("sourceFilePath", dir + "/missing.mp4", "outFilePath", dir + "/a.mp4"), callback());
         assertEquals(500, awaitAnswer().get("code"));
         answers.clear();
-        container.module.callNativeVideoBgMusic(options("sourceFilePath", video.getPath(), "outFilePath", dir + "/b.mp4"), callback);
+        container.module.callNativeVideoBgMusic(options("sourceFilePath", video.getPath(), "outFilePath", dir + "/b.mp4"), callback());
         assertEquals(500, awaitAnswer().get("code"));
     }
 
@@ -62,7 +62,7 @@ public class EngineJobsTest extends JobTestBase {
     public void callNativeVideoCompressUI_compressesPickedVideoBehindDialogIntoCache() throws Exception {
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, make("picked.mp4", 1, true, true), "video/mp4");
 
-        container.module.callNativeVideoCompressUI(options("outFilePath", "out"), callback);
+        container.module.callNativeVideoCompressUI(options("outFilePath", "out"), callback());
         pickFirstVideo();
 
         assertEquals(200, awaitAnswer().get("code"));

@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * opens a ContainerActivity, calls the @JSMethod named on the command line with the JSON options
  * given there, and prints each JSON that the callback receives and the screen that the call
  * opened. It waits while answers keep coming, until a final one (code 200 or 500) or 10 s of quiet.
- * Run: mvn -q test-compile exec:exec -Dmethod=upImageAsyncFunc -Doptions='{"tempFilePath":"file:///tmp/a.mp4"}'
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -40,11 +39,11 @@ public class ExampleHost {
         ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class).setup().get();
         AtomicLong lastAnswer = new AtomicLong(System.currentTimeMillis());
         AtomicBoolean done = new AtomicBoolean();
-        container.call(System.getProperty("host.method"), JSON.parseObject(System.getProperty("host.options")), data -> {
+        container.call(System.getProperty("host.method"), JSON.parseObject(System.getProperty("host.options")), ContainerActivity.callback(data -> {
             System.out.println("callback: " + data);
             lastAnswer.set(System.currentTimeMillis());
             done.set(!Integer.valueOf(100).equals(((JSONObject) data).get("code")));
-        });
+        }));
         Intent screen = shadowOf(container).peekNextStartedActivity();
         if (screen != null) {
             System.out.println("screen: " + screen.getComponent().getClassName() + " " + screen.getExtras());

@@ -45,7 +45,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class JobTestBase {
 
     final List<JSONObject> answers = new CopyOnWriteArrayList<>();
-    final JSCallback callback = data -> answers.add((JSONObject) data);
     ContainerActivity container;
     String dir;
 
@@ -54,6 +53,10 @@ public abstract class JobTestBase {
         avutil.av_log_set_level(avutil.AV_LOG_ERROR);
         container = Robolectric.buildActivity(ContainerActivity.class).setup().get();
         dir = container.getFilesDir().getPath();
+    }
+
+    JSCallback callback() {
+        return ContainerActivity.callback(data -> answers.add((JSONObject) data));
     }
 
     static JSONObject options(String... keysAndValues) {

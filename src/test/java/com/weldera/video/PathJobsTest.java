@@ -2,6 +2,7 @@ package com.weldera.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.lxj.matisse.OtherMatisse;
 import com.zhihu.matisse.PickerActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +34,7 @@ public class PathJobsTest extends JobTestBase {
         String mapped = cache.replace("/cache", "/apps") + "/__UNI__0000000/doc/a.mp4";
         firstFrame(mapped);
 
-        container.module.upImageAsyncFunc(options("tempFilePath", "_doc/a.mp4"), callback);
+        container.module.upImageAsyncFunc(options("tempFilePath", "_doc/a.mp4"), callback());
 
         assertEquals(200, last().get("code"));
         assertEquals(mapped, last().get("path"));
@@ -40,22 +43,28 @@ public class PathJobsTest extends JobTestBase {
     }
 
     @Test
-    public void upImageAsyncFunc_fileUrlAndEmptyPath() {
+    public void upImageAsyncFunc_fileUrlAndEmptyFramelessOrUnopenablePath() {
         firstFrame(dir + "/clip.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(dir + "/gone.mp4"), new IllegalArgumentException());
 
-        container.module.upImageAsyncFunc(options("tempFilePath", "file://" + dir + "/clip.mp4"), callback);
-        container.module.upImageAsyncFunc(options("tempFilePath", ""), callback);
+        container.module.upImageAsyncFunc(options("tempFilePath", "file://" + dir + "/clip.mp4"), callback());
+        container.module.upImageAsyncFunc(options("tempFilePath", ""), callback());
+        container.module.upImageAsyncFunc(options("tempFilePath", "file://" + dir + "/song.mp4"), callback());
+        container.module.upImageAsyncFunc(options("tempFilePath", "file://" + dir + "/gone.mp4"), callback());
 
         assertEquals(dir + "/clip.mp4", answers.get(0).get("path"));
         assertEquals(dir + "/clip.jpg", answers.get(0).get("firstImage"));
         assertEquals(500, answers.get(1).get("code"));
+        assertEquals(200, answers.get(2).get("code"));
+        assertNull(answers.get(2).get("firstImage"));
+        assertEquals(500, answers.get(3).get("code"));
     }
 
     /**
      * Taps Photo (0) or Video (1) on the capture screen; the camera app writes its output file.
      */
     private String capture(int button) throws Exception {
-        container.module.callNativeRecodeVideo(null, callback);
+        container.module.callNativeRecodeVideo(null, callback());
         Activity screen = open(CaptureActivity.class);
         ((LinearLayout) content(screen)).getChildAt(button).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
@@ -81,7 +90,7 @@ public class PathJobsTest extends JobTestBase {
 
     @Test
     public void captureResult_videoWinsOverPhoto() {
-        container.module.callNativeRecodeVideo(null, callback);
+        container.module.callNativeRecodeVideo(null, callback());
         Intent both = new Intent().putExtra(OtherMatisse.EXTRA_IMAGE, "/x.jpeg").putExtra(OtherMatisse.EXTRA_VIDEO, "/x.mp4");
 
         container.module.onActivityResult(107, Activity.RESULT_OK, both);
@@ -95,9 +104,9 @@ public class PathJobsTest extends JobTestBase {
         File video = make("local.mp4", 1, true, false);
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4");
 
-        container.module.callNativeSelectLocalVideo(null, callback);
+        container.module.callNativeSelectLocalVideo(null, callback());
         pickFirstVideo();
-        container.module.callNativeSelectLocalVideo(null, callback);
+        container.module.callNativeSelectLocalVideo(null, callback());
         PickerActivity cancelled = open(PickerActivity.class);
         cancelled.onBackPressed();
         returnFrom(cancelled);

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -46,7 +47,7 @@ public class ScreenJobsTest extends JobTestBase {
     }
 
     private LinearLayout cropControls(JSONObject options) {
-        container.module.videoCropUI(options, callback);
+        container.module.videoCropUI(options, callback());
         pickFirstVideo();
         return (LinearLayout) content(open(VideoCropPreViewActivity.class));
     }
@@ -81,7 +82,7 @@ public class ScreenJobsTest extends JobTestBase {
     }
 
     private LinearLayout bgMusicControls(JSONObject options) {
-        container.module.callNativeVideoBgMusicUI(options, callback);
+        container.module.callNativeVideoBgMusicUI(options, callback());
         pickFirstVideo();
         Activity screen = open(VideoBackgroundMusicPreViewActivity.class);
         return (LinearLayout) ((LinearLayout) screen.findViewById(R.id.zvideoview)).getChildAt(1);
@@ -121,14 +122,18 @@ public class ScreenJobsTest extends JobTestBase {
     public void upVideoAsyncFunc_cropsTempFile_orPicksForBackgroundMusic() throws Exception {
         video("pick.mp4", 1);
 
-        container.module.upVideoAsyncFunc(options("tempFilePath", dir + "/given.mp4"), callback);
+        container.module.upVideoAsyncFunc(options("tempFilePath", dir + "/given.mp4"), callback());
         Intent crop = shadowOf(container).getNextStartedActivity();
-        container.module.upVideoAsyncFunc(options("tempFilePath", ""), callback);
+        container.module.upVideoAsyncFunc(options("tempFilePath", ""), callback());
         pickFirstVideo();
         Intent music = shadowOf(container).getNextStartedActivity();
 
         assertEquals(VideoCropPreViewActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(dir + "/given.mp4", crop.getStringExtra("video-file-path"));
+        Activity cannotOpen = Robolectric.buildActivity(VideoCropPreViewActivity.class, crop).setup().get();
+        assertTrue(cannotOpen.isFinishing());
+        returnFrom(cannotOpen);
+        assertEquals(500, last().get("code"));
         assertEquals(VideoBackgroundMusicPreViewActivity.class.getName(), music.getComponent().getClassName());
         assertEquals(dir + "/pick.mp4", music.getStringExtra("video-file-path"));
     }
@@ -137,9 +142,9 @@ public class ScreenJobsTest extends JobTestBase {
     public void callNativeVideoPlayer_playsUrl_andNoUrlOpensNothing() {
         String url = "https://videos.example/clip.mp4";
 
-        container.module.callNativeVideoPlayer(options("url", url), callback);
+        container.module.callNativeVideoPlayer(options("url", url), callback());
         ShadowVideoView video = shadowOf((VideoView) content(open(VideoPlayerActivity.class)));
-        container.module.callNativeVideoPlayer(new JSONObject(), callback);
+        container.module.callNativeVideoPlayer(new JSONObject(), callback());
 
         assertEquals(url, video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());

@@ -2,9 +2,12 @@ package com.taobao.weex.bridge;
 
 /**
  * Stand-in for the JS container's callback (its SDK is not served here): the container hands it
- * in and passes each invoked object back to JavaScript.
+ * in and passes invoked objects back to JavaScript. After invoke the container drops the callback;
+ * invokeAndKeepAlive keeps it for more.
  */
 public interface JSCallback {
 
     void invoke(Object data);
+
+    void invokeAndKeepAlive(Object data);
 }
