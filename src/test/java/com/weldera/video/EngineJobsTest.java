@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * J3 callNativeVideoBgMusic, J6 callNativeVideoCompress, J7 callNativeVideoCompressUI, on YGVEManager.
+ * callNativeVideoBgMusic, callNativeVideoCompress, callNativeVideoCompressUI, on YGVEManager.
  */
 public class EngineJobsTest extends JobTestBase {
 

@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J5 upImageAsyncFunc, J8 callNativeRecodeVideo, J10 callNativeSelectLocalVideo.
+ * upImageAsyncFunc, callNativeRecodeVideo, callNativeSelectLocalVideo.
  */
 public class PathJobsTest extends JobTestBase {
 

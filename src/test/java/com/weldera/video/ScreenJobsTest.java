@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * J1 videoCropUI, J2 callNativeVideoBgMusicUI, J4 upVideoAsyncFunc, J9 callNativeVideoPlayer.
+ * videoCropUI, callNativeVideoBgMusicUI, upVideoAsyncFunc, callNativeVideoPlayer.
  */
 public class ScreenJobsTest extends JobTestBase {
 
