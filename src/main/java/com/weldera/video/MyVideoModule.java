@@ -150,36 +150,36 @@ public class MyVideoModule extends WXModule{
                 YGVEManager.getInstance().handleBackgroundMusic(sourcePath, musicFilePath, destPath, new YGVECallBack() {
                     @Override
                     public void onProgress(int percent) {
-                        JSONObject reorganize = new JSONObject();
-                        reorganize.put("msg", "正在处理...");
-                        reorganize.put("progress", "" + percent);
-                        reorganize.put("code", 100);
+                        JSONObject response = new JSONObject();
+                        response.put("msg", "正在处理...");
+                        response.put("progress", "" + percent);
+                        response.put("code", 100);
                         if (mJSCallback != null) {
-                            mJSCallback.invokeAndKeepAlive(reorganize);
+                            mJSCallback.invokeAndKeepAlive(response);
                         }
                     }
 
                     @Override
                     public void onSuccess(String destPath) {
-                        JSONObject reorganize = new JSONObject();
+                        JSONObject response = new JSONObject();
                         // An empty destPath yields an empty object with no code.
                         if (!TextUtils.isEmpty(destPath)) {
-                            reorganize.put("msg", "操作成功");
-                            reorganize.put("path", "" + destPath);
-                            reorganize.put("code", 200);
+                            response.put("msg", "操作成功");
+                            response.put("path", "" + destPath);
+                            response.put("code", 200);
                         }
                         if (mJSCallback != null) {
-                            mJSCallback.invoke(reorganize);
+                            mJSCallback.invoke(response);
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        JSONObject reorganize = new JSONObject();
-                        reorganize.put("msg", "操作失败");
-                        reorganize.put("code", 500);
+                        JSONObject response = new JSONObject();
+                        response.put("msg", "操作失败");
+                        response.put("code", 500);
                         if (mJSCallback != null) {
-                            mJSCallback.invoke(reorganize);
+                            mJSCallback.invoke(response);
                         }
                     }
                 });
@@ -243,8 +243,8 @@ public class MyVideoModule extends WXModule{
         }
 
         if (mJSCallback != null) {
-            JSONObject reorganize = new JSONObject();
-            String dbPath = "";
+            JSONObject response = new JSONObject();
+            String path = "";
             String firstImage = null;
             boolean opened = true;
             try {
@@ -258,29 +258,29 @@ public class MyVideoModule extends WXModule{
 
                 if (!filePath.startsWith("file://")) {
                     // 相对路径映射到应用目录下
-                    String replace = filePath.replaceFirst("_", "/");
+                    String relativePath = filePath.replaceFirst("_", "/");
                     // Example: "_doc/a.mp4" becomes "/doc/a.mp4". With a cache dir of
                     // "/data/x/cache" the result is "/data/x/apps/" + APPID + "/doc/a.mp4".
                     // replace swaps every "/cache" occurrence, not just the last one.
-                    String replace2 = StorageUtil.getCacheDir(mWXSDKInstance.getContext()).replace("/cache", "/apps");
-                    dbPath = replace2 +"/"+ APPID + replace;
+                    String appsDir = StorageUtil.getCacheDir(mWXSDKInstance.getContext()).replace("/cache", "/apps");
+                    path = appsDir +"/"+ APPID + relativePath;
 
                 } else {
-                    dbPath = filePath.replaceFirst("file://", "");
+                    path = filePath.replaceFirst("file://", "");
                 }
 
-                reorganize.put("msg", "操作成功");
-                reorganize.put("path", "" + dbPath);
-                reorganize.put("firstImage", firstImage);
-                reorganize.put("code", 200);
+                response.put("msg", "操作成功");
+                response.put("path", "" + path);
+                response.put("firstImage", firstImage);
+                response.put("code", 200);
             } else {
-                reorganize.put("msg", "操作失败");
-                reorganize.put("path", "");
-                reorganize.put("firstImage", "");
-                reorganize.put("code", 500);
+                response.put("msg", "操作失败");
+                response.put("path", "");
+                response.put("firstImage", "");
+                response.put("code", 500);
             }
             if (mJSCallback != null) {
-                mJSCallback.invoke(reorganize);
+                mJSCallback.invoke(response);
             }
         }
 
@@ -305,35 +305,35 @@ public class MyVideoModule extends WXModule{
                 YGVEManager.getInstance().handleComPress(sourcePath, destPath, new YGVECallBack() {
                     @Override
                     public void onProgress(int percent) {
-                        JSONObject reorganize = new JSONObject();
-                        reorganize.put("msg", "正在处理...");
-                        reorganize.put("progress", "" + percent);
-                        reorganize.put("code", 100);
+                        JSONObject response = new JSONObject();
+                        response.put("msg", "正在处理...");
+                        response.put("progress", "" + percent);
+                        response.put("code", 100);
                         if (mJSCallback != null) {
-                            mJSCallback.invokeAndKeepAlive(reorganize);
+                            mJSCallback.invokeAndKeepAlive(response);
                         }
                     }
 
                     @Override
                     public void onSuccess(String destPath) {
-                        JSONObject reorganize = new JSONObject();
+                        JSONObject response = new JSONObject();
                         if (!TextUtils.isEmpty(destPath)) {
-                            reorganize.put("msg", "操作成功");
-                            reorganize.put("path", "" + destPath);
-                            reorganize.put("code", 200);
+                            response.put("msg", "操作成功");
+                            response.put("path", "" + destPath);
+                            response.put("code", 200);
                         }
                         if (mJSCallback != null) {
-                            mJSCallback.invoke(reorganize);
+                            mJSCallback.invoke(response);
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        JSONObject reorganize = new JSONObject();
-                        reorganize.put("msg", "操作失败");
-                        reorganize.put("code", 500);
+                        JSONObject response = new JSONObject();
+                        response.put("msg", "操作失败");
+                        response.put("code", 500);
                         if (mJSCallback != null) {
-                            mJSCallback.invoke(reorganize);
+                            mJSCallback.invoke(response);
                         }
                     }
                 });
@@ -453,30 +453,30 @@ public class MyVideoModule extends WXModule{
             // Cancelling returns no data, so nothing is sent to JS. resultCode is not checked in
             // any of these branches.
             if (requestCode == 101 && data != null) {
-                List<Uri> mSelected = Matisse.obtainResult(data);
-                if (mSelected != null && !mSelected.isEmpty()) {
+                List<Uri> selected = Matisse.obtainResult(data);
+                if (selected != null && !selected.isEmpty()) {
                     VideoCropPreViewActivity.call(
                             (Activity) mWXSDKInstance.getContext(),
-                            StorageUtil.getPath(mWXSDKInstance.getContext(), mSelected.get(0)),
+                            StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0)),
                             mOutFilePath);
 
                 }
             }
 
             if (requestCode == 102 && data != null) {
-                List<Uri> mSelected = Matisse.obtainResult(data);
-                if (mSelected != null && !mSelected.isEmpty()) {
+                List<Uri> selected = Matisse.obtainResult(data);
+                if (selected != null && !selected.isEmpty()) {
                     VideoBackgroundMusicPreViewActivity.call(
                             (Activity) mWXSDKInstance.getContext(),
-                            StorageUtil.getPath(mWXSDKInstance.getContext(), mSelected.get(0)),
+                            StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0)),
                             mOutFilePath);
                 }
             }
 
 
             if (requestCode == 103 && data != null) {
-                List<Uri> mSelected = Matisse.obtainResult(data);
-                if (mSelected != null && !mSelected.isEmpty()) {
+                List<Uri> selected = Matisse.obtainResult(data);
+                if (selected != null && !selected.isEmpty()) {
 
                     String videoName = "cropVideo_" + StorageUtil.getCurrentTimes() + ".mp4";
                     // An outFilePath without ".mp4" in it is replaced by a new file in the cache
@@ -487,7 +487,7 @@ public class MyVideoModule extends WXModule{
                         mOutFilePath = mOutFilePath + "/" + videoName;
                     }
 
-                    final String sourcePath = StorageUtil.getPath(mWXSDKInstance.getContext(), mSelected.get(0));
+                    final String sourcePath = StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0));
                     final String destPath = mOutFilePath;
 
 
@@ -506,14 +506,14 @@ public class MyVideoModule extends WXModule{
 
                         @Override
                         public void onSuccess(String destPath) {
-                            JSONObject reorganize = new JSONObject();
+                            JSONObject response = new JSONObject();
                             if (!TextUtils.isEmpty(destPath)) {
-                                reorganize.put("msg", "操作成功");
-                                reorganize.put("path", "" + destPath);
-                                reorganize.put("code", 200);
+                                response.put("msg", "操作成功");
+                                response.put("path", "" + destPath);
+                                response.put("code", 200);
                             }
                             if (mJSCallback != null) {
-                                mJSCallback.invoke(reorganize);
+                                mJSCallback.invoke(response);
                             }
                             // JS is notified before the dialog closes. The dismissed dialog stays
                             // in the field and is reused by the next compression. It closes on the
@@ -527,11 +527,11 @@ public class MyVideoModule extends WXModule{
 
                         @Override
                         public void onFailure() {
-                            JSONObject reorganize = new JSONObject();
-                            reorganize.put("msg", "操作失败");
-                            reorganize.put("code", 500);
+                            JSONObject response = new JSONObject();
+                            response.put("msg", "操作失败");
+                            response.put("code", 500);
                             if (mJSCallback != null) {
-                                mJSCallback.invoke(reorganize);
+                                mJSCallback.invoke(response);
                             }
                             ((Activity) mWXSDKInstance.getContext()).runOnUiThread(() -> {
                                 if (mProgressDialog != null) {
@@ -545,16 +545,16 @@ public class MyVideoModule extends WXModule{
 
 
             if (requestCode == 106 && data != null) {
-                List<Uri> mSelected = Matisse.obtainResult(data);
-                if (mSelected != null && !mSelected.isEmpty()) {
-                    JSONObject reorganize = new JSONObject();
+                List<Uri> selected = Matisse.obtainResult(data);
+                if (selected != null && !selected.isEmpty()) {
+                    JSONObject response = new JSONObject();
                     // If the resolved path is empty, nothing is sent to JS.
-                    if (!TextUtils.isEmpty(StorageUtil.getPath(mWXSDKInstance.getContext(), mSelected.get(0)))) {
-                        reorganize.put("msg", "操作成功");
-                        reorganize.put("path", "" + StorageUtil.getPath(mWXSDKInstance.getContext(), mSelected.get(0)));
-                        reorganize.put("code", 200);
+                    if (!TextUtils.isEmpty(StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0)))) {
+                        response.put("msg", "操作成功");
+                        response.put("path", "" + StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0)));
+                        response.put("code", 200);
                         if (mJSCallback != null) {
-                            mJSCallback.invoke(reorganize);
+                            mJSCallback.invoke(response);
                         }
                     }
                 }
@@ -575,12 +575,12 @@ public class MyVideoModule extends WXModule{
                     StorageUtil.copyFile(captureVideoPath, destPath);
                     StorageUtil.deleteFile(captureVideoPath);
 
-                    JSONObject reorganize = new JSONObject();
-                    reorganize.put("msg", "操作成功");
-                    reorganize.put("path", "" + destPath);
-                    reorganize.put("code", 200);
+                    JSONObject response = new JSONObject();
+                    response.put("msg", "操作成功");
+                    response.put("path", "" + destPath);
+                    response.put("code", 200);
                     if (mJSCallback != null) {
-                        mJSCallback.invoke(reorganize);
+                        mJSCallback.invoke(response);
                     }
                     // Returning here makes the video result skip super.onActivityResult.
                     return;
@@ -588,17 +588,17 @@ public class MyVideoModule extends WXModule{
                 } else if (!TextUtils.isEmpty(capturePath)) {
 
                     // Photos reuse the cropVideo_ prefix but get a .jpeg extension.
-                    String videoName = "cropVideo_" + StorageUtil.getCurrentTimes() + ".jpeg";
-                    final String destPath = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + videoName;
+                    String photoName = "cropVideo_" + StorageUtil.getCurrentTimes() + ".jpeg";
+                    final String destPath = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + photoName;
                     StorageUtil.copyFile(capturePath, destPath);
                     StorageUtil.deleteFile(capturePath);
 
-                    JSONObject reorganize = new JSONObject();
-                    reorganize.put("msg", "操作成功");
-                    reorganize.put("path", "" + destPath);
-                    reorganize.put("code", 200);
+                    JSONObject response = new JSONObject();
+                    response.put("msg", "操作成功");
+                    response.put("path", "" + destPath);
+                    response.put("code", 200);
                     if (mJSCallback != null) {
-                        mJSCallback.invoke(reorganize);
+                        mJSCallback.invoke(response);
                     }
                 }
             }
@@ -612,22 +612,22 @@ public class MyVideoModule extends WXModule{
             // RESULT_OK. Data is null on cancel, which yields code 500.
             String result = data != null ? data.getStringExtra(VIDEO_OUT_PATH_KEY) : null;
             if (mJSCallback != null) {
-                JSONObject reorganize = new JSONObject();
+                JSONObject response = new JSONObject();
                 if (!TextUtils.isEmpty(result)) {
 
                     // The frame is saved next to the video, with the same base name and a .jpg
                     // extension.
                     String firstImage = getFirstImageFromVideo(result);
 
-                    reorganize.put("msg", "操作成功");
-                    reorganize.put("path", "" + result);
-                    reorganize.put("firstImage", firstImage);
-                    reorganize.put("code", 200);
+                    response.put("msg", "操作成功");
+                    response.put("path", "" + result);
+                    response.put("firstImage", firstImage);
+                    response.put("code", 200);
                 } else {
-                    reorganize.put("msg", "操作失败");
-                    reorganize.put("code", 500);
+                    response.put("msg", "操作失败");
+                    response.put("code", 500);
                 }
-                mJSCallback.invoke(reorganize);
+                mJSCallback.invoke(response);
             }
             return;
         }
@@ -646,16 +646,16 @@ public class MyVideoModule extends WXModule{
         // and the image becomes "/a/b/clip.jpg". The base name stops at the first dot, so
         // "clip.v2.mp4" gives "clip".
         String[] split = filePath.split("\\/");
-        String videoPath = split[split.length - 1];
-        String videoName = videoPath.split("\\.")[0];
-        StringBuffer stringBuffer = new StringBuffer();
+        String fileName = split[split.length - 1];
+        String videoName = fileName.split("\\.")[0];
+        StringBuffer imagePath = new StringBuffer();
         for (int i = 0; i < split.length - 1; i++) {
-            stringBuffer.append(split[i] + "/");
+            imagePath.append(split[i] + "/");
         }
-        stringBuffer.append(videoName);
+        imagePath.append(videoName);
 
         Bitmap bitmap = getVideoThumb(filePath);
-        String result = bitmap2File(bitmap, stringBuffer.toString());
+        String result = bitmap2File(bitmap, imagePath.toString());
         return result;
     }
 
@@ -669,34 +669,34 @@ public class MyVideoModule extends WXModule{
             filePath = filePath.replaceFirst("file://", "");
 
             String[] split = filePath.split("\\/");
-            String videoPath = split[split.length - 1];
-            String videoName = videoPath.split("\\.")[0];
-            StringBuffer stringBuffer = new StringBuffer();
+            String fileName = split[split.length - 1];
+            String videoName = fileName.split("\\.")[0];
+            StringBuffer imagePath = new StringBuffer();
             for (int i = 0; i < split.length - 1; i++) {
-                stringBuffer.append(split[i] + "/");
+                imagePath.append(split[i] + "/");
             }
-            stringBuffer.append(videoName);
+            imagePath.append(videoName);
 
             Bitmap bitmap = getVideoThumb(filePath);
-            String result = bitmap2File(bitmap, stringBuffer.toString());
+            String result = bitmap2File(bitmap, imagePath.toString());
             return result;
 
         } else {
 
             String[] split = filePath.split("\\/");
-            String videoPath = split[split.length - 1];
-            String videoName = videoPath.split("\\.")[0];
-            StringBuffer stringBuffer = new StringBuffer();
+            String fileName = split[split.length - 1];
+            String videoName = fileName.split("\\.")[0];
+            StringBuffer imagePath = new StringBuffer();
             // Example: "_doc/v.mp4" writes the image to <cache>/v.jpg. The frame itself is read
             // from the mapped path under /apps, built the same way as in upImageAsyncFunc.
-            stringBuffer.append(StorageUtil.getCacheDir(mWXSDKInstance.getContext()));
-            stringBuffer.append("/" + videoName);
+            imagePath.append(StorageUtil.getCacheDir(mWXSDKInstance.getContext()));
+            imagePath.append("/" + videoName);
 
-            String replace = filePath.replaceFirst("_", "/");
-            String replace2 = StorageUtil.getCacheDir(mWXSDKInstance.getContext()).replace("/cache", "/apps");
-            String realPath = replace2 + "/" + APPID + replace;
+            String relativePath = filePath.replaceFirst("_", "/");
+            String appsDir = StorageUtil.getCacheDir(mWXSDKInstance.getContext()).replace("/cache", "/apps");
+            String realPath = appsDir + "/" + APPID + relativePath;
             Bitmap bitmap = getVideoThumb(realPath);
-            String result = bitmap2File(bitmap, stringBuffer.toString());
+            String result = bitmap2File(bitmap, imagePath.toString());
             return result;
 
         }
@@ -731,12 +731,12 @@ public class MyVideoModule extends WXModule{
             return null;
         }
         // ".jpg" is appended here, so callers pass the path without an extension.
-        File mFileImage = new File(filePath + ".jpg");
+        File imageFile = new File(filePath + ".jpg");
         // Deleting first replaces a thumbnail left from an earlier run.
-        if (mFileImage.exists()) {    // 如果该文件存在，删除它
-            mFileImage.delete();
+        if (imageFile.exists()) {    // 如果该文件存在，删除它
+            imageFile.delete();
         }
-        try (FileOutputStream fos = new FileOutputStream(mFileImage)) {
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // 100 is the highest JPEG quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -746,7 +746,7 @@ public class MyVideoModule extends WXModule{
             return null;
         }
 
-        return mFileImage.getAbsolutePath();
+        return imageFile.getAbsolutePath();
     }
 
     /**
