@@ -302,7 +302,7 @@ public class MyVideoModule extends WXModule{
 
                 // Compresses a known file without the picker and reports with the same codes as
                 // callNativeVideoBgMusic.
-                YGVEManager.getInstance().handleComPress(sourcePath, destPath, new YGVECallBack() {
+                YGVEManager.getInstance().handleCompress(sourcePath, destPath, new YGVECallBack() {
                     @Override
                     public void onProgress(int percent) {
                         JSONObject response = new JSONObject();
@@ -491,7 +491,7 @@ public class MyVideoModule extends WXModule{
                     final String destPath = mOutFilePath;
 
 
-                    YGVEManager.getInstance().handleComPress(sourcePath, destPath, new YGVECallBack() {
+                    YGVEManager.getInstance().handleCompress(sourcePath, destPath, new YGVECallBack() {
                         @Override
                         public void onProgress(int percent) {
                             ((Activity) mWXSDKInstance.getContext()).runOnUiThread(new Runnable() {

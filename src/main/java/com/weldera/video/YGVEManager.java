@@ -23,7 +23,7 @@ public class YGVEManager {
     /**
      * 压缩：half the width and height at half the video bitrate, as long as the source.
      */
-    public void handleComPress(String sourcePath, String destPath, YGVECallBack callBack) {
+    public void handleCompress(String sourcePath, String destPath, YGVECallBack callBack) {
         start(sourcePath, sourcePath, destPath, 0, Long.MAX_VALUE, 2, callBack);
     }
 
