@@ -165,7 +165,7 @@ public class MyVideoModule extends WXModule{
                         // An empty destPath yields an empty object with no code.
                         if (!TextUtils.isEmpty(destPath)) {
                             response.put("msg", "操作成功");
-                            response.put("path", "" + destPath);
+                            response.put("path", destPath);
                             response.put("code", 200);
                         }
                         if (mJSCallback != null) {
@@ -220,10 +220,8 @@ public class MyVideoModule extends WXModule{
                         .imageEngine(new Glide4Engine())
                         .forResult(102);
             } else {
-                if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
-                    // A given path skips the picker and opens the crop screen directly.
-                    VideoCropPreViewActivity.call((Activity) mWXSDKInstance.getContext(), filePath, mOutFilePath);
-                }
+                // A given path skips the picker and opens the crop screen directly.
+                VideoCropPreViewActivity.call((Activity) mWXSDKInstance.getContext(), filePath, mOutFilePath);
             }
         }
     }
@@ -270,7 +268,7 @@ public class MyVideoModule extends WXModule{
                 }
 
                 response.put("msg", "操作成功");
-                response.put("path", "" + path);
+                response.put("path", path);
                 response.put("firstImage", firstImage);
                 response.put("code", 200);
             } else {
@@ -279,9 +277,7 @@ public class MyVideoModule extends WXModule{
                 response.put("firstImage", "");
                 response.put("code", 500);
             }
-            if (mJSCallback != null) {
-                mJSCallback.invoke(response);
-            }
+            mJSCallback.invoke(response);
         }
 
     }
@@ -319,7 +315,7 @@ public class MyVideoModule extends WXModule{
                         JSONObject response = new JSONObject();
                         if (!TextUtils.isEmpty(destPath)) {
                             response.put("msg", "操作成功");
-                            response.put("path", "" + destPath);
+                            response.put("path", destPath);
                             response.put("code", 200);
                         }
                         if (mJSCallback != null) {
@@ -509,7 +505,7 @@ public class MyVideoModule extends WXModule{
                             JSONObject response = new JSONObject();
                             if (!TextUtils.isEmpty(destPath)) {
                                 response.put("msg", "操作成功");
-                                response.put("path", "" + destPath);
+                                response.put("path", destPath);
                                 response.put("code", 200);
                             }
                             if (mJSCallback != null) {
@@ -551,7 +547,7 @@ public class MyVideoModule extends WXModule{
                     // If the resolved path is empty, nothing is sent to JS.
                     if (!TextUtils.isEmpty(StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0)))) {
                         response.put("msg", "操作成功");
-                        response.put("path", "" + StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0)));
+                        response.put("path", StorageUtil.getPath(mWXSDKInstance.getContext(), selected.get(0)));
                         response.put("code", 200);
                         if (mJSCallback != null) {
                             mJSCallback.invoke(response);
@@ -577,7 +573,7 @@ public class MyVideoModule extends WXModule{
 
                     JSONObject response = new JSONObject();
                     response.put("msg", "操作成功");
-                    response.put("path", "" + destPath);
+                    response.put("path", destPath);
                     response.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(response);
@@ -595,7 +591,7 @@ public class MyVideoModule extends WXModule{
 
                     JSONObject response = new JSONObject();
                     response.put("msg", "操作成功");
-                    response.put("path", "" + destPath);
+                    response.put("path", destPath);
                     response.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(response);
@@ -620,7 +616,7 @@ public class MyVideoModule extends WXModule{
                     String firstImage = getFirstImageFromVideo(result);
 
                     response.put("msg", "操作成功");
-                    response.put("path", "" + result);
+                    response.put("path", result);
                     response.put("firstImage", firstImage);
                     response.put("code", 200);
                 } else {
@@ -655,8 +651,7 @@ public class MyVideoModule extends WXModule{
         imagePath.append(videoName);
 
         Bitmap bitmap = getVideoThumb(filePath);
-        String result = bitmap2File(bitmap, imagePath.toString());
-        return result;
+        return bitmap2File(bitmap, imagePath.toString());
     }
 
     /**
@@ -678,8 +673,7 @@ public class MyVideoModule extends WXModule{
             imagePath.append(videoName);
 
             Bitmap bitmap = getVideoThumb(filePath);
-            String result = bitmap2File(bitmap, imagePath.toString());
-            return result;
+            return bitmap2File(bitmap, imagePath.toString());
 
         } else {
 
@@ -696,8 +690,7 @@ public class MyVideoModule extends WXModule{
             String appsDir = StorageUtil.getCacheDir(mWXSDKInstance.getContext()).replace("/cache", "/apps");
             String realPath = appsDir + "/" + APPID + relativePath;
             Bitmap bitmap = getVideoThumb(realPath);
-            String result = bitmap2File(bitmap, imagePath.toString());
-            return result;
+            return bitmap2File(bitmap, imagePath.toString());
 
         }
     }
